@@ -1,0 +1,20 @@
+package com.elrario;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class ShareData {
+    SharedPreferences sharedPreferences;
+    public ShareData(Context context) {
+        sharedPreferences = context.getSharedPreferences("jobs", Context.MODE_PRIVATE);
+    }
+
+    public void SaveVal(String key, String val){
+        sharedPreferences.edit().putString(key, val).apply();
+    }
+
+    public String getSharedVal(String key){
+        String val = sharedPreferences.getString(key, "");
+        return val;
+    }
+}
