@@ -117,6 +117,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         mHeader.setVisibility(View.GONE);
         mRetry.setOnClickListener(this);
         localLogo.setOnClickListener(this);
+        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab.setOnClickListener(this);
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -166,8 +168,6 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public void onReceivedSslError(final WebView view,final SslErrorHandler handler,SslError error){
-            super.onReceivedSslError(view,handler,error);
-
             android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
