@@ -13,9 +13,7 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, HomeScreen.class);
-        String url = getIntent().getStringExtra("url");
-        if (url != null)
-            intent.putExtra("url", url);
+        intent.putExtra("url", getIntent().getStringExtra("url"));
         startActivity(intent);
         finish();
     }

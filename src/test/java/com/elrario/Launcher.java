@@ -27,8 +27,13 @@ public class Launcher {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (url != null)
             launch.putExtra("url", url);
-        Class<? extends Activity> first = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(first, launch).setup().get();
+        return follow(launch);
+    }
+
+    /** Starts the activity that the intent names and returns the screen that it opens. */
+    static HomeScreen follow(Intent start) throws Exception {
+        Class<? extends Activity> first = Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(first, start).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(HomeScreen.class, next).setup().get();
     }

@@ -1,10 +1,8 @@
 package com.elrario;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -77,7 +75,7 @@ public class PushTest {
     }
 
     @Test
-    public void messageShowsNotificationWithPictureThatOpensItsLink() {
+    public void messageShowsNotificationWithPictureThatOpensItsLink() throws Exception {
         Map<String, String> data = new HashMap<>();
         data.put("title", "New job");
         data.put("message", "Open now");
@@ -93,9 +91,7 @@ public class PushTest {
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(picture.getWidth(), 2 * picture.getHeight()); // the 48x48 image resized to 600x300
 
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        Activity splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
-        HomeScreen screen = Robolectric.buildActivity(HomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        HomeScreen screen = Launcher.follow(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("https://jobs.example.com/7", shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
