@@ -1,6 +1,7 @@
 package com.elrario;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     String webjobseeker = "http://portal.example/";
     boolean is404Eror = false;
     String backupurl = urlMain;
+    String checkedUrl = "";
     int ERROR_HANDLE = 0;
     RelativeLayout rlerror,rlerror2;
     TextView error;
@@ -159,7 +161,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
+            if(!request.isForMainFrame()) return;
             ERROR_HANDLE=1;
             view.stopLoading();
             view.loadUrl("file:///android_asset/error-page.html", getHeader());
@@ -191,11 +193,15 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url, getHeader());
             if(url!=null && url.startsWith("whatsapp://")){
-                view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            }
+                try {
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app for the link: the page stays
+                }
+            }else
+                view.loadUrl(url, getHeader());
             return true;
         }
         @Override
@@ -206,7 +212,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
             }
             ERROR_HANDLE=0;
             displayProgress();
-            backupurl = url;
+            if(!url.equals("file:///android_asset/error-page.html"))
+                backupurl = url;
         }
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -339,7 +346,8 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         if(!data.equalsIgnoreCase("")){
             Toast.makeText(HomeScreen.this,"Checking ...   "+data,Toast.LENGTH_LONG).show();
             webview.loadUrl(data,getHeader());
-        }else
+        }else if(!checkedUrl.equals(data)) // the address was cleared: back to the start
             webview.loadUrl(website,getHeader());
+        checkedUrl = data;
     }
 }

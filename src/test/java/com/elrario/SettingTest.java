@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -72,10 +73,10 @@ public class SettingTest {
 
     @Test
     public void clearAllEmptiesListAndAddressButUpArrowOnlyCloses() {
-        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
-        ShareData shareData = new ShareData(home.get());
+        ShareData shareData = new ShareData(RuntimeEnvironment.getApplication());
         shareData.SaveVal("urllist", "https://jobs.example.com/x ");
         shareData.SaveVal("durl", "https://jobs.example.com/x");
+        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
 
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
         setting.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
