@@ -24,9 +24,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -68,10 +71,14 @@ public class PushTest {
     /** The notifications that the message shows. */
     static List<Notification> receive(Map<String, String> data) {
         Context context = RuntimeEnvironment.getApplication();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancelAll();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        return shadowOf(manager).getAllNotifications();
+        return receivedSoFar();
+    }
+
+    static List<Notification> receivedSoFar() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
@@ -90,6 +97,14 @@ public class PushTest {
         assertEquals("job", notification.category);
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(picture.getWidth(), 2 * picture.getHeight()); // the 48x48 image resized to 600x300
+
+        // a second message with another link: each notification opens its own
+        data.put("click_action", "https://jobs.example.com/8");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Set<String> links = new HashSet<>();
+        for (Notification shown : receivedSoFar())
+            links.add(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("url"));
+        assertEquals(new HashSet<>(Arrays.asList("https://jobs.example.com/7", "https://jobs.example.com/8")), links);
 
         HomeScreen screen = Launcher.follow(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("https://jobs.example.com/7", shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
