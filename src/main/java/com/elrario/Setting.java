@@ -109,7 +109,7 @@ public class Setting extends AppCompatActivity implements View.OnClickListener{
     public  boolean checkUrl(final String testCode){
         Pattern pattern =Pattern.compile("https?:\\/\\/(www\\.)?[-a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&//=]*)");
         Matcher matcher = pattern.matcher(testCode);
-        boolean found = matcher.find();
+        boolean found = matcher.matches();
         return found;
     }
 
@@ -130,7 +130,7 @@ public class Setting extends AppCompatActivity implements View.OnClickListener{
 
     void updateList(){
         listdata = shareData.getSharedVal("urllist");
-        String[] data = listdata.split(" ");
+        String[] data = listdata.isEmpty() ? new String[0] : listdata.split(" ");
         List<String> list = Arrays.asList(data);
         Collections.reverse(list);
         data = list.toArray(new String[list.size()]);
