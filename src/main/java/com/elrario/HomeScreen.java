@@ -106,27 +106,25 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
     }
     void initWeb(){
-        rlerror = (RelativeLayout)findViewById(R.id.rlerror);
-        rlerror2 = (RelativeLayout)findViewById(R.id.rlerror2);
-        error = (TextView)findViewById(R.id.error);
-        webview = (WebView)findViewById(R.id.webview);
-        webview = (WebView)findViewById(R.id.webview);
+        rlerror = findViewById(R.id.rlerror);
+        rlerror2 = findViewById(R.id.rlerror2);
+        error = findViewById(R.id.error);
+        webview = findViewById(R.id.webview);
         webSettings = webview.getSettings();
-        mRetry = (ImageView)findViewById(R.id.retry);
-        localLogo =  (ImageView)findViewById(R.id.local_logo);
-        mProgress = (ProgressBar)findViewById(R.id.progres);
-        mHeader = (LinearLayout)findViewById(R.id.header);
+        mRetry = findViewById(R.id.retry);
+        localLogo = findViewById(R.id.local_logo);
+        mProgress = findViewById(R.id.progres);
+        mHeader = findViewById(R.id.header);
         mHeader.setVisibility(View.GONE);
         mRetry.setOnClickListener(this);
         localLogo.setOnClickListener(this);
-        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 press++;
                 if(press>2){
-                    HomeScreen activity = HomeScreen.this;
                     Intent intent = new Intent(HomeScreen.this, Setting.class);
                     startActivity(intent);
                     press = 0;
@@ -170,7 +168,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
 
         @Override
         public void onReceivedSslError(final WebView view,final SslErrorHandler handler,SslError error){
-            android.support.v7.app.AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
@@ -317,7 +315,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         if(webview.canGoBack()){
-            if((ERROR_HANDLE>0 || is404Eror == true) && mHeader.getVisibility()==View.VISIBLE) {
+            if((ERROR_HANDLE>0 || is404Eror) && mHeader.getVisibility()==View.VISIBLE) {
                 webview.goBack();
                 webview.goBack();
                 is404Eror = false;

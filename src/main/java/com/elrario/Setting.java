@@ -35,16 +35,15 @@ public class Setting extends AppCompatActivity implements View.OnClickListener{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         shareData = new ShareData(this);
-        editText = (EditText)findViewById(R.id.txtview);
-        editText = (EditText)findViewById(R.id.txtview);
-        mLst    = (ListView)findViewById(R.id.lst);
-        add = (Button)findViewById(R.id.add);
-        clear = (Button)findViewById(R.id.clearall);
+        editText = findViewById(R.id.txtview);
+        mLst    = findViewById(R.id.lst);
+        add = findViewById(R.id.add);
+        clear = findViewById(R.id.clearall);
         add.setOnClickListener(this);
         clear.setOnClickListener(this);
         mLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
