@@ -18,7 +18,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Log.d("FCM TOKEN", "Refreshed token received");
+        Log.d(TAG, "Refreshed token received");
         sendRegistrationToServer(refreshedToken);
     }
 

@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data = remoteMessage.getData();
-            Log.i("FCM Notification", "SomeText: " + new Gson().toJson(data));
+            Log.i(TAG, "SomeText: " + new Gson().toJson(data));
 
             Intent intent = new Intent(this, Splash.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -105,9 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
     public Bitmap getBitmapFromURL(String src) {

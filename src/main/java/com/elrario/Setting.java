@@ -101,15 +101,13 @@ public class Setting extends AppCompatActivity implements View.OnClickListener{
     public boolean containsWhiteSpace(final String testCode){
         Pattern pattern = Pattern.compile("\\s");
         Matcher matcher = pattern.matcher(testCode);
-        boolean found = matcher.find();
-        return found;
+        return matcher.find();
     }
 
     public  boolean checkUrl(final String testCode){
         Pattern pattern =Pattern.compile("https?:\\/\\/(www\\.)?[-a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&//=]*)");
         Matcher matcher = pattern.matcher(testCode);
-        boolean found = matcher.matches();
-        return found;
+        return matcher.matches();
     }
 
     @Override

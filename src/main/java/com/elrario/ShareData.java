@@ -14,7 +14,6 @@ public class ShareData {
     }
 
     public String getSharedVal(String key){
-        String val = sharedPreferences.getString(key, "");
-        return val;
+        return sharedPreferences.getString(key, "");
     }
 }
